@@ -2186,6 +2186,8 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 					spawned++;
 					int slot = blockSpawnIndex % 5 + 9;
 					obstacles[slot].y = spawnTimes[blockSpawnIndex % count] * scale;
+					// Placed under the runner at once, so marked as passed, as createObstacles does.
+					obstacles[slot].contactState = 2;
 					blockSpawnIndex++;
 				}
 				count = itemXs.length;

@@ -4,43 +4,47 @@
  */
 final class SpriteData {
 
-    public SpriteData(SlidingCanvas canvas, int x, int frame, byte type, byte color, byte round) {
+    public SpriteData(SlidingCanvas canvas, int x, int angle, byte side, byte typeId, byte round) {
         this.x = x;
-        this.frame = frame;
-        this.type = type;
-        this.color = color;
+        this.angle = angle;
+        this.side = side;
+        this.typeId = typeId;
     }
 
     /**
-     * This form seeds startValue with the initial width so the original size stays known after
-     * width changes.
+     * The arc form; the caller sets width and height from the obstacle sizes afterwards.
      */
-    public SpriteData(SlidingCanvas canvas, int x, short width, short height, byte kind, byte color) {
+    public SpriteData(SlidingCanvas canvas, int x, short startAngle, short endAngle, byte radius, byte typeId) {
 
         this.x = x;
-        this.width = width;
-        this.startValue = width;
-        this.height = height;
-        this.kind = kind;
-        this.color = color;
+        this.startAngle = startAngle;
+        this.endAngle = endAngle;
+        this.radius = radius;
+        this.typeId = typeId;
     }
 
     int y = -320 * SlidingCanvas.scale;
     int x;
-    short height;
-    int kind;
+    int height;
+    int radius;
     int life;
 
     int speed;
     int count;
     int flags;
-    int frame;
+    int angle;
 
-    byte type;
+    byte side;
     byte mode;
-    byte color;
+    byte typeId;
 
     int delay;
-    short width;
-    short startValue;
+    int width;
+    short startAngle;
+    short currentAngle;
+    short endAngle;
+    int centerX;
+    int centerY;
+    /** 0 before the obstacle's left edge, 1 within its width, 2 past its right edge. */
+    int contactState;
 }

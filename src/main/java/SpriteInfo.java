@@ -3,10 +3,10 @@
  */
 final class SpriteInfo {
 
-    SpriteInfo(SlidingCanvas canvas, int width, int kind, int frame) {
+    SpriteInfo(SlidingCanvas canvas, int frameCount, int width, int height) {
+        this.frameCount = frameCount;
         this.width = width;
-        this.kind = kind;
-        this.frame = frame;
+        this.height = height;
     }
 
 
@@ -16,6 +16,10 @@ final class SpriteInfo {
     int width;
     int kind;
     int frame;
+    int frameCount;
+    int height;
+    int startAngle;
+    int endAngle;
 
     short startX;
     short startY;

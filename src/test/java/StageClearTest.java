@@ -1,0 +1,52 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StageClearTest {
+
+    /**
+     * Plays the stage from its last checkpoint: the runner, left alone, crashes at the next
+     * obstacle and goes on from the checkpoint that the test has marked as reached.
+     */
+    private static void playTheEnd(SlidingCanvas game, int stage) throws Exception {
+        Phone.playStage(game, stage);
+        int[] milestones = (int[]) Phone.get(game, "milestones");
+        Phone.set(game, "milestoneIndex", milestones.length - 2);
+        Phone.waitUntil(game, "lives", 2);
+    }
+
+    @Test
+    public void theCoinsFlyToTheScoreAndTheNextStageIsSavedAndLoaded() throws Exception {
+        SlidingCanvas game = Phone.toMainMenu(false);
+        playTheEnd(game, 0);
+        Phone.waitUntil(game, "jumpPhase", 7);
+        assertTrue(((Object[]) Phone.get(game, "trailSprites")).length > 0);
+        Phone.waitUntil(game, "stage", 1);
+        assertEquals(3, SlidingCanvas.state);
+        assertTrue(Phone.number(game, "score") > 0);
+        assertEquals(Phone.number(game, "savedScore"), Phone.number(game, "score"));
+        assertEquals(1, Phone.savedProgress());
+    }
+
+    @Test
+    public void theLastStageEndsTheGameAndLeavesEveryStageOpen() throws Exception {
+        SlidingCanvas game = Phone.toMainMenu(false);
+        Phone.saveProgress(3);
+        playTheEnd(game, 3);
+        Phone.waitUntil(game, 4);
+        Phone.waitUntil(game, 1);
+        assertEquals(0, Phone.number(game, "menuPage"));
+        assertEquals(4, Phone.savedProgress());
+        assertEquals(4, stagesOffered(game));
+
+        assertEquals(4, stagesOffered(Phone.toMainMenu(false)));
+    }
+
+    private static int stagesOffered(SlidingCanvas game) throws Exception {
+        Phone.toItem(game, 6);
+        Phone.press(Phone.FIRE, 90);
+        Phone.waitUntil("the level list", () -> Phone.get(game, "levelMenu") != null);
+        return ((String[]) Phone.get(Phone.get(game, "levelMenu"), "items")).length;
+    }
+}
