@@ -22,7 +22,7 @@ public class StageClearTest {
         playTheEnd(game, 0);
         Phone.waitUntil(game, "jumpPhase", 7);
         assertTrue(((Object[]) Phone.get(game, "trailSprites")).length > 0);
-        Phone.waitUntil(game, "stage", 1);
+        Phone.waitUntil("the next stage, saved", () -> Phone.number(game, "stage") == 1 && !(Boolean) Phone.get(game, "finishing"));
         assertEquals(3, SlidingCanvas.state);
         assertTrue(Phone.number(game, "score") > 0);
         assertEquals(Phone.number(game, "savedScore"), Phone.number(game, "score"));
