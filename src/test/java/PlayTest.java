@@ -12,12 +12,8 @@ public class PlayTest {
     @Test
     public void theRunnerRidesSlopesPlatformsAndArcsAndPicksUpCoins() throws Exception {
         SlidingCanvas game = Phone.toMainMenu(false);
-        Phone.toItem(game, 6);
-        Phone.press(Phone.FIRE, 90);
-        Phone.waitUntil("the level list", () -> Phone.get(game, "levelMenu") != null);
-        Phone.press(Phone.FIRE, 2);
-        Phone.waitUntil("the loading bar", () -> Phone.number(game, "loadTicks") > 0);
-        Phone.waitUntil(game, 3);
+        Phone.playStage(game, 0);
+        assertTrue("loaded behind the loading bar", Phone.number(game, "loadTicks") >= 35);
 
         // With no key pressed, the first stage takes its runner up the slope, onto the platform
         // behind it, and over the arc.
