@@ -10,10 +10,7 @@ public class LevelSelectTest {
         Phone.saveProgress(2);
         SlidingCanvas game = Phone.toMainMenu(false);
 
-        Phone.toItem(game, 6);
-        Phone.press(Phone.FIRE, 90);
-        Phone.waitUntil("the level list", () -> Phone.get(game, "levelMenu") != null);
-        assertEquals(3, ((String[]) Phone.get(Phone.get(game, "levelMenu"), "items")).length);
+        assertEquals(3, Phone.openLevels(game));
         assertEquals(0, SlidingCanvas.menuResult);
         int[] moves = {Phone.DOWN, 1, Phone.DOWN, 2, Phone.DOWN, 0, Phone.UP, 2};
         for (int i = 0; i < moves.length; i += 2) {
@@ -23,8 +20,7 @@ public class LevelSelectTest {
         }
         Phone.press(Phone.RIGHT_SOFT, 1);
 
-        Phone.press(Phone.FIRE, 90);
-        Phone.waitUntil("the level list", () -> Phone.get(game, "levelMenu") != null);
+        Phone.openLevels(game);
         Phone.press(Phone.FIRE, 2);
         Phone.waitUntil("the loading bar to fill", () -> Phone.number(game, "loadTicks") > 20);
         Phone.waitUntil(game, 3);

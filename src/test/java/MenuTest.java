@@ -47,9 +47,7 @@ public class MenuTest {
 
     @Test
     public void fireOpensEachPageAndTheRightSoftKeyComesBack() throws Exception {
-        Phone.toItem(game, 6);
-        Phone.press(Phone.FIRE, 90);
-        Phone.waitUntil("the level list", () -> Phone.get(game, "levelMenu") != null);
+        Phone.openLevels(game);
         Phone.press(Phone.RIGHT_SOFT, 1);
 
         Phone.toItem(game, 0);

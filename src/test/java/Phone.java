@@ -38,6 +38,11 @@ final class Phone {
     static SlidingCanvas toMainMenu(boolean sound) throws Exception {
         start();
         press(sound ? LEFT_SOFT : RIGHT_SOFT);
+        return mainMenu();
+    }
+
+    /** Waits for the intro to hand over to the game's main menu. */
+    static SlidingCanvas mainMenu() throws Exception {
         waitUntil("the main menu", () -> current() instanceof SlidingCanvas && SlidingCanvas.state == 1);
         SlidingCanvas game = (SlidingCanvas) current();
         waitUntil(game, 1);
@@ -108,11 +113,17 @@ final class Phone {
         }
     }
 
-    /** Opens level select and loads the stage given, which the saved record must have unlocked. */
-    static void playStage(SlidingCanvas game, int stage) throws Exception {
+    /** Opens level select from the menu, and returns how many stages it lists. */
+    static int openLevels(SlidingCanvas game) throws Exception {
         toItem(game, 6);
         press(FIRE, 90);
         waitUntil("the level list", () -> get(game, "levelMenu") != null);
+        return ((String[]) get(get(game, "levelMenu"), "items")).length;
+    }
+
+    /** Opens level select and loads the stage given, which the saved record must have unlocked. */
+    static void playStage(SlidingCanvas game, int stage) throws Exception {
+        openLevels(game);
         while (SlidingCanvas.menuResult != stage) {
             int selected = SlidingCanvas.menuResult;
             press(DOWN);

@@ -38,15 +38,8 @@ public class StageClearTest {
         Phone.waitUntil(game, 1);
         assertEquals(0, Phone.number(game, "menuPage"));
         assertEquals(4, Phone.savedProgress());
-        assertEquals(4, stagesOffered(game));
+        assertEquals(4, Phone.openLevels(game));
 
-        assertEquals(4, stagesOffered(Phone.toMainMenu(false)));
-    }
-
-    private static int stagesOffered(SlidingCanvas game) throws Exception {
-        Phone.toItem(game, 6);
-        Phone.press(Phone.FIRE, 90);
-        Phone.waitUntil("the level list", () -> Phone.get(game, "levelMenu") != null);
-        return ((String[]) Phone.get(Phone.get(game, "levelMenu"), "items")).length;
+        assertEquals(4, Phone.openLevels(Phone.toMainMenu(false)));
     }
 }

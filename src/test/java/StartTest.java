@@ -18,8 +18,7 @@ public class StartTest {
                 && ((Player) Phone.get(intro, "midiPlayer")).getState() == Player.STARTED);
 
         Phone.waitUntil("the logo animation", () -> Phone.number(intro, "tick") > 20);
-        Phone.waitUntil("the main menu", () -> Phone.current() instanceof SlidingCanvas && SlidingCanvas.state == 1);
-        SlidingCanvas game = (SlidingCanvas) Phone.current();
+        SlidingCanvas game = Phone.mainMenu();
         assertTrue((Boolean) Phone.get(game, "musicPlaying"));
         assertEquals(Player.STARTED, ((Player) Phone.get(game, "player")).getState());
         assertTrue(((Player) Phone.get(intro, "midiPlayer")).getState() != Player.STARTED);
@@ -29,8 +28,8 @@ public class StartTest {
     public void soundOffOpensTheMenuInSilence() throws Exception {
         IntroCanvas intro = Phone.start();
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitUntil("the main menu", () -> Phone.current() instanceof SlidingCanvas && SlidingCanvas.state == 1);
+        SlidingCanvas game = Phone.mainMenu();
         assertNull(Phone.get(intro, "midiPlayer"));
-        assertFalse((Boolean) Phone.get(Phone.current(), "musicPlaying"));
+        assertFalse((Boolean) Phone.get(game, "musicPlaying"));
     }
 }
