@@ -136,8 +136,9 @@ public final class IntroCanvas
             }
             return;
         }
-        // Ticks 41 to 50 draw nothing new; after 50 the images are dropped, intro music stops, and
-        // the chosen sound setting carries over to the game screen.
+        // Ticks 41 to 50 draw nothing new; after 50 the images are dropped, intro music stops and
+        // is closed, the tick loop ends, and the chosen sound setting carries over to the game
+        // screen.
         if (this.tick > 50) {
             this.tick = 0;
             int i = 0;
@@ -155,6 +156,7 @@ public final class IntroCanvas
             } else if (this.choice == 2) {
                 this.gameScreen.stopMusic();
             }
+            this.loopThread = null;
             SlidingMidlet.instance.display.setCurrent(this.gameScreen);
         }
     }
@@ -201,10 +203,10 @@ public final class IntroCanvas
     }
 
     /**
-     * About ten ticks a second; the loop never ends and ignores every exception.
+     * About ten ticks a second until the intro hands over to the game; ignores every exception.
      */
     public final void run() {
-        while (true) {
+        while (this.loopThread != null) {
             try {
                 if (this.started) {
                     ++this.tick;
@@ -221,6 +223,7 @@ public final class IntroCanvas
         if (this.midiPlayer != null) {
             try {
                 this.midiPlayer.stop();
+                this.midiPlayer.close();
             } catch (MediaException e) {
                 e.printStackTrace();
             }

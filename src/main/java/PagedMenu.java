@@ -109,11 +109,11 @@ public final class PagedMenu {
                     this.selected = SlidingCanvas.menuResult;
                     if (this.selected == idx && this.items[idx].length() <= 4) {
                         Image imgCursor = cursorImage;
-                        // Centres the cursor across the width and lines it up vertically with a
-                        // line of game-font text.
-                        int ax = (320 - cursorImage.getWidth()) / 2;
-                        int ay = itemY + hintOffset + 5 - (cursorImage.getHeight() - SlidingCanvas.font.getHeight()) / 2;
                         if (imgCursor != null) {
+                            // Centres the cursor across the width and lines it up vertically
+                            // with a line of game-font text.
+                            int ax = (320 - imgCursor.getWidth()) / 2;
+                            int ay = itemY + hintOffset + 5 - (imgCursor.getHeight() - SlidingCanvas.font.getHeight()) / 2;
                             g.drawImage(imgCursor, ax, ay, 20);
                         }
                     }

@@ -310,7 +310,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	/**
 	 * 开始新关卡 - 重置所有游戏状态
 	 */
-	private void startLevel() {
+	private synchronized void startLevel() {
 		distance = 0;
 		lives = 3;
 		milestoneIndex = 0;
@@ -360,7 +360,10 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			}
 
 			createObstacles();
-			restartStage();
+			// On the first load the coins do not exist yet; the loader below lays out the stage.
+			if (!running) {
+				restartStage();
+			}
 		}
 		// 需要时启动资源加载线程
 		if (running) {
@@ -913,7 +916,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	 * 游戏画面绘制 - 根据当前状态渲染对应界面
 	 * @param graphics 图形上下文
 	 */
-	protected final void paint(Graphics graphics) {
+	protected final synchronized void paint(Graphics graphics) {
 		switch (state) {
 		case 1:
 			fillScreen(graphics, 0xffffff);
@@ -1132,7 +1135,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			}
 			graphics.drawImage(aboutImage, 120 - (aboutImage.getWidth()) / 2 + 30,
 					160 - (aboutImage.getHeight()) / 2, Graphics.VCENTER | Graphics.HCENTER);
-			graphics.translate(0, 0);
+			graphics.translate(-32, -56);
 			break;
 
 		case 10:

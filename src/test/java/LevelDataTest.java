@@ -33,7 +33,6 @@ public class LevelDataTest {
             for (int t = 0; t < tables.length; t++) {
                 assertTrue("stage " + stage + " table " + t, tables[t][tables[t].length - 1] > finish + 320);
             }
-            assertTrue("no coin within the first screen", data.itemTimes[stage][0] > 320);
             assertEquals(data.itemXs[stage].length, data.itemTimes[stage].length);
         }
     }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -27,5 +29,9 @@ public class LevelSelectTest {
         assertEquals(2, Phone.number(game, "stage"));
         Phone.waitUntil("the run", () -> Phone.number(game, "distance") > 300 * SlidingCanvas.scale);
         assertEquals(3, Phone.number(game, "lives"));
+
+        PagedMenu.cursorImage = null;
+        PagedMenu menu = new PagedMenu(null, new String[]{"1", "2", "3"}, 22, 12, 3, 1, 10);
+        menu.drawItems(Image.createImage(320, 240).getGraphics());
     }
 }
