@@ -26,7 +26,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	/** 剩余生命数*/
 	private byte lives = 3;
 	/** 本次撞击是否已扣除生命*/
-	private boolean landed = false;
+	private boolean lifeLost = false;
 
 	/**定点数缩放比例*/
 	static int scale = 1 * 10000;
@@ -35,9 +35,9 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	/**当前跳跃速度*/
 	private int jumpSpeed;
 	/**当前滚动速度*/
-	private int targetSpeed = baseSpeed;
+	private int scrollSpeed = baseSpeed;
 	/**镜头偏移*/
-	private int altitude;
+	private int cameraOffset;
 	/** 游戏状态：1-主菜单，2-加载，3-游戏中，4-通关动画，5-游戏结束，7-暂停，10-退出确认，90-选关*/
 	public static byte state = 0;
 	/**通用帧计数器*/
@@ -114,7 +114,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	private int unit = 1 * scale;
 	/**空中动作：0-普通跳跃，1-二段跳，2/3-加速动作*/
 	private byte moveMode = 0;
-	private byte itemIndex;
+	private byte boostFrames;
 	/**撞击后计数器*/
 	private byte fallCounter;
 	/**角色动画帧坐标：{源X, 源Y, 宽度, 高度, 偏移X, 偏移Y}*/
@@ -191,7 +191,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	private int collectedCount;
 	private int[] itemXs;
 	private int[] itemTimes;
-	private int itemIndex2;
+	private int coinSpawnIndex;
 	private SpriteData[] obstacles;
 	/**已滚动距离*/
 	private int distance = 0;
@@ -211,7 +211,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	private int bounceAngle;
 	private byte landTimer;
 	private int savedScore;
-	private int popupTimer;
+	private int popupPoints;
 	private int popupFrame;
 	private int popupWidth = 12;
 	private int popupHeight = 10;
@@ -231,7 +231,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	public static int levelCount = 5;
 	public static int pageSize = 17;
 	/**是否需要异步加载资源*/
-	private boolean running = false;
+	private boolean needsLoading = false;
 	private boolean hasFocus = true;
 	private boolean musicSuspended = false;
 
@@ -258,7 +258,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	private boolean confirmMenu = false;
 
 	private int loadTicks;
-	private boolean stopFlag = false;
+	private boolean showFinalScore = false;
 	private int savedStage = 0;
 	private byte slideDirection = 0;
 	private byte contactType = 0;
@@ -282,7 +282,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		this.screenHeight = 320;
 		this.baseY = 0 + this.groundY;
 		state = 0;
-		running = true;
+		needsLoading = true;
 		loadLevel(stage);
 		mainThread = new Thread(this);
 		mainThread.start();
@@ -361,12 +361,12 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 
 			createObstacles();
 			// On the first load the coins do not exist yet; the loader below lays out the stage.
-			if (!running) {
+			if (!needsLoading) {
 				restartStage();
 			}
 		}
 		// 需要时启动资源加载线程
-		if (running) {
+		if (needsLoading) {
 			levelTheme = 0;
 			loadTicks = 0;
 			obstacles = null;
@@ -467,7 +467,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 				}
 				// In the ending, the jump key switches the score display to the final total.
 				if (finishing) {
-					stopFlag = true;
+					showFinalScore = true;
 				}
 				return;
 
@@ -476,7 +476,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 				if (!finishing) {
 					if (jumpPhase == 1 && moveMode == 0) {
 						jumpSpeed = 7 * scale;
-						targetSpeed = baseSpeed * 3;
+						scrollSpeed = baseSpeed * 3;
 						moveMode = 2;
 					}
 				}
@@ -490,9 +490,9 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			case 50:
 				if (!finishing) {
 					if (jumpPhase == 1 && moveMode == 0) {
-						itemIndex = 0;
+						boostFrames = 0;
 						jumpSpeed = 5 * scale;
-						targetSpeed = baseSpeed * 3;
+						scrollSpeed = baseSpeed * 3;
 						moveMode = 3;
 					}
 				}
@@ -1025,15 +1025,15 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			drawPlayer(graphics);
 			drawCoins(graphics);
 
-			if (popupTimer > 0) {
-				drawSprite(graphics, iconImage, popupX - altitude / scale + popupFrame * 2, popupY,
+			if (popupPoints > 0) {
+				drawSprite(graphics, iconImage, popupX - cameraOffset / scale + popupFrame * 2, popupY,
 						popupWidth, popupHeight, 0 + levelTheme * popupWidth, 0, 20);
-				drawNumber(graphics, iconImage, popupTimer, popupX - altitude / scale + popupFrame * 2, popupY + popupHeight, popupWidth, popupHeight, 0 + levelTheme * popupWidth, 20);
+				drawNumber(graphics, iconImage, popupPoints, popupX - cameraOffset / scale + popupFrame * 2, popupY + popupHeight, popupWidth, popupHeight, 0 + levelTheme * popupWidth, 20);
             }
 			if (splashFrames < 10) {
                 splashFrames++;
-				graphics.setClip(splashX - altitude / scale - splashWidth / 2,splashY - splashHeight / 2,splashWidth,splashHeight);
-               graphics.drawImage(splashImage,splashX  - altitude / scale, splashY,3);
+				graphics.setClip(splashX - cameraOffset / scale - splashWidth / 2,splashY - splashHeight / 2,splashWidth,splashHeight);
+               graphics.drawImage(splashImage,splashX  - cameraOffset / scale, splashY,3);
             }
 
             if (finishing) {
@@ -1311,16 +1311,16 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		        baseSpeed = 5 * scale + (this.distance / 10000) * 3;
 		        if (this.jumpPhase == 3 || (this.jumpPhase == 7)) {
 
-		        } else if (this.targetSpeed >= 0) {
+		        } else if (this.scrollSpeed >= 0) {
 		            // The background strip wraps after scrolling its own height plus one screen
 		            // (320 + layer height, in fixed point).
-		            this.bgScroll = this.bgScroll + this.targetSpeed >= (320 + this.backgroundLayers[4][3]) * this.scale ? 0
-		                    : this.bgScroll + this.targetSpeed;
+		            this.bgScroll = this.bgScroll + this.scrollSpeed >= (320 + this.backgroundLayers[4][3]) * this.scale ? 0
+		                    : this.bgScroll + this.scrollSpeed;
 		            for (int i = 0; i < 3; i++) {
 		                // Each cloud layer moves slower than the last (speed / 2, / 3, / 4) for
 		                // parallax, and is respawned with a random offset and size once off
 		                // screen.
-		                this.cloudPositions[i] = this.cloudPositions[i] - this.targetSpeed / (i + 2);
+		                this.cloudPositions[i] = this.cloudPositions[i] - this.scrollSpeed / (i + 2);
 		                if (this.cloudPositions[i] / scale < -(this.cloudHeights[i] + 50)) {
 		                    this.cloudOffsets[i] = 90 + Math.abs(this.random.nextInt()) % 150;
 		                    this.cloudPositions[i] = 320 * this.scale;
@@ -1328,11 +1328,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		                }
 		            }
 
-		        } else if (this.targetSpeed < 0) {
-		            this.bgScroll = this.bgScroll + this.targetSpeed <= 0 ? (320 + this.backgroundLayers[4][3]) * this.scale
-		                    : this.bgScroll + this.targetSpeed;
+		        } else if (this.scrollSpeed < 0) {
+		            this.bgScroll = this.bgScroll + this.scrollSpeed <= 0 ? (320 + this.backgroundLayers[4][3]) * this.scale
+		                    : this.bgScroll + this.scrollSpeed;
 		            for (int i = 0; i < 3; i++) {
-		                this.cloudPositions[i] = this.cloudPositions[i] - this.targetSpeed / (i + 2);
+		                this.cloudPositions[i] = this.cloudPositions[i] - this.scrollSpeed / (i + 2);
 		                if (this.cloudPositions[i] > 320 * scale) {
 		                    this.cloudOffsets[i] = 90 + Math.abs(this.random.nextInt()) % 150;
 		                    this.cloudPositions[i] = -(Math.abs(this.random.nextInt() % 200) * this.scale) - (104);
@@ -1346,27 +1346,27 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		        case 2:
 		        	// After landing the camera eases back by 1 px per frame while the player's x
 		        	// moves the other way, so the view recenters without the player jumping.
-		        	if(this.altitude < -1) {
-		        		this.altitude += this.unit;
+		        	if(this.cameraOffset < -1) {
+		        		this.cameraOffset += this.unit;
 		        		this.playerX -= this.unit;
 		        	}
 
 		            // Scroll speed eases toward baseSpeed by 200 units (0.02 px) per frame and
 		            // snaps to it once within 200, so it never oscillates.
-		            if (this.targetSpeed != baseSpeed) {
-		                if (this.targetSpeed > baseSpeed) {
-		                	this.targetSpeed -= 200;
+		            if (this.scrollSpeed != baseSpeed) {
+		                if (this.scrollSpeed > baseSpeed) {
+		                	this.scrollSpeed -= 200;
 		                } else {
-		                	this.targetSpeed += 200;
+		                	this.scrollSpeed += 200;
 		                }
-		                if (abs(this.targetSpeed - baseSpeed) < 200) {
-		                	this.targetSpeed = baseSpeed;
+		                if (abs(this.scrollSpeed - baseSpeed) < 200) {
+		                	this.scrollSpeed = baseSpeed;
 		                }
 		            }
 		            // During the ending the screen stops; once the player falls below the screen
 		            // the next stage is saved and started.
 		            if (this.finishing && this.trailSprites != null) {
-		            	this.targetSpeed = 0;
+		            	this.scrollSpeed = 0;
 		            	this.playerY += 6;
 		                if (this.playerY > (320 + 20)) {
 		                	this.stage++;
@@ -1381,11 +1381,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 
 		            // The boost holds altitude for 10 frames, then returns the scroll speed to
 		            // base.
-		            if (this.moveMode == 3 && this.itemIndex < 10) {
+		            if (this.moveMode == 3 && this.boostFrames < 10) {
 
-		                this.itemIndex++;
-		                if (this.itemIndex >= 10) {
-		                	this.targetSpeed = baseSpeed;
+		                this.boostFrames++;
+		                if (this.boostFrames >= 10) {
+		                	this.scrollSpeed = baseSpeed;
 		                }
 		            } else {
 		                if (this.moveMode <= 1) {
@@ -1401,11 +1401,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		                if (this.jumpSpeed > 0 && this.playerX < this.rightLimit) {
 		                	this.playerX += this.jumpSpeed;
 		                } else if (this.jumpSpeed > 0 && this.playerX >= this.rightLimit) {
-		                	this.altitude += this.jumpSpeed;
+		                	this.cameraOffset += this.jumpSpeed;
 		                } else if (this.jumpSpeed <= 0 && this.playerX > this.leftLimit) {
 		                	this.playerX += this.jumpSpeed;
 		                } else if (this.jumpSpeed <= 0 && this.playerX <= this.leftLimit) {
-		                	this.altitude += this.jumpSpeed;
+		                	this.cameraOffset += this.jumpSpeed;
 		                }
 
 		            }
@@ -1421,36 +1421,36 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			        break;
 
 		        case 3:
-		            // landed ensures one crash costs exactly one life, even though this branch
+		            // lifeLost ensures one crash costs exactly one life, even though this branch
 		            // runs every frame.
-		            if (!this.landed) {
+		            if (!this.lifeLost) {
 		            	this.lives--;
-		            	this.landed = true;
+		            	this.lifeLost = true;
 		            }
-		            this.targetSpeed = baseSpeed;
-		            if(this.altitude < -1) {
-		            	this.altitude += this.unit;
+		            this.scrollSpeed = baseSpeed;
+		            if(this.cameraOffset < -1) {
+		            	this.cameraOffset += this.unit;
 		            	this.playerX -= this.unit;
 		            }
-		            if (this.altitude > 0) {
+		            if (this.cameraOffset > 0) {
 		                this.jumpSpeed -= this.unit;
 		                if (this.jumpSpeed > 0 && this.playerX < this.rightLimit) {
 		                	this.playerX += this.jumpSpeed;
 		                } else if (this.jumpSpeed > 0 && this.playerX >= this.rightLimit) {
-		                	this.altitude += this.jumpSpeed;
+		                	this.cameraOffset += this.jumpSpeed;
 		                } else if (this.jumpSpeed <= 0 && this.playerX > this.leftLimit) {
 		                	this.playerX += this.jumpSpeed;
 		                } else if (this.jumpSpeed <= 0 && this.playerX <= this.leftLimit) {
-		                	this.altitude += this.jumpSpeed;
+		                	this.cameraOffset += this.jumpSpeed;
 		                }
 		            } else {
 		            	// After the crash reaches the ground, 15 frames pass before restarting
 		            	// from the checkpoint, or the game ends when no lives remain.
-		            	this.altitude = 0;
+		            	this.cameraOffset = 0;
 		            	this.fallCounter++;
 		                if (this.fallCounter > 15) {
 		                	this.restartStage();
-		                	this.landed = false;
+		                	this.lifeLost = false;
 		                    if (this.lives == 0) {
 		                    	this.savedScore = this.score;
 		                        this.setState((byte) 5);
@@ -1463,11 +1463,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		            if (this.jumpSpeed > 0 && this.playerX < this.rightLimit) {
 		                this.playerX += this.jumpSpeed;
 		            } else if (this.jumpSpeed > 0 && this.playerX >= this.rightLimit) {
-		                this.altitude += this.jumpSpeed;
+		                this.cameraOffset += this.jumpSpeed;
 		            } else if (this.jumpSpeed <= 0 && this.playerX > this.leftLimit) {
 		                this.playerX += this.jumpSpeed;
 		            } else if (this.jumpSpeed <= 0 && this.playerX <= this.leftLimit) {
-		                this.altitude += this.jumpSpeed;
+		                this.cameraOffset += this.jumpSpeed;
 		            }
 
 		            // contactType 0 means the arc gave no support this frame. After more than 5
@@ -1480,7 +1480,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		                	this.moveMode = 0;
 		                	this.currentDelay = this.frameDelay;
 		                	this.jumpSpeed = 0;
-		                	this.targetSpeed = baseSpeed<<1;
+		                	this.scrollSpeed = baseSpeed<<1;
 		                }
 		            }
 		            break;
@@ -1489,11 +1489,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		            if (this.jumpSpeed > 0 && this.playerX < this.rightLimit) {
 		                this.playerX += this.jumpSpeed;
 		            } else if (this.jumpSpeed > 0 && this.playerX >= this.rightLimit) {
-		                this.altitude += this.jumpSpeed;
+		                this.cameraOffset += this.jumpSpeed;
 		            } else if (this.jumpSpeed <= 0 && this.playerX > this.leftLimit) {
 		                this.playerX += this.jumpSpeed;
 		            } else if (this.jumpSpeed <= 0 && this.playerX <= this.leftLimit) {
-		                this.altitude += this.jumpSpeed;
+		                this.cameraOffset += this.jumpSpeed;
 		            }
 
 		            if (this.contactType == 0) {
@@ -1507,7 +1507,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		                	this.currentDelay = this.frameDelay;
 
 		                	this.jumpSpeed = 0;
-		                	this.targetSpeed = baseSpeed<<1;
+		                	this.scrollSpeed = baseSpeed<<1;
 		                }
 		            }
 		            break;
@@ -1518,7 +1518,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                    if ((this.obstacles[index].y - this.distance) / scale + this.obstacles[index].height > 0) {
 	                    	if (intersects((this.playerX / scale) + this.spriteFrames[this.animFrame][4],
 	                               this.playerY + this.spriteFrames[this.animFrame][5], this.spriteFrames[this.animFrame][2],
-	                               this.spriteFrames[this.animFrame][3], 0 + this.obstacles[index].x - this.altitude / scale,
+	                               this.spriteFrames[this.animFrame][3], 0 + this.obstacles[index].x - this.cameraOffset / scale,
 	                               (this.obstacles[index].y - this.distance) / scale, this.obstacles[index].width, this.obstacles[index].height)) {
 	                            // Platforms and rolling obstacles: overlap while already past the
 	                            // right edge means landing on top; any other overlap is a crash.
@@ -1526,11 +1526,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                if (this.obstacles[index].contactState == 2) {
 	                                	// Snaps the camera so the player's left edge sits on the
 	                                	// obstacle's right edge, converted back to fixed point.
-	                                	this.altitude = (0 + this.obstacles[index].x + this.obstacles[index].width
+	                                	this.cameraOffset = (0 + this.obstacles[index].x + this.obstacles[index].width
 	                                			- (this.playerX / scale + this.spriteFrames[this.animFrame][4])) * scale;
 
 	                                    if (this.jumpPhase == 1 && this.moveMode <= 2) {
-	                                    	this.targetSpeed = baseSpeed;
+	                                    	this.scrollSpeed = baseSpeed;
 	                                    }
 	                                    if (this.jumpPhase == 4) {
 	                                    	this.jumpPhase = 4;
@@ -1548,8 +1548,8 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                    // The splash goes at the player's leading edge if the
 	                                    // obstacle extends past it, otherwise at the obstacle's
 	                                    // center.
-	                                    if (0 + this.obstacles[index].x + this.obstacles[index].width - this.altitude / scale > this.playerX / scale + this.spriteFrames[this.animFrame][4] + this.spriteFrames[this.animFrame][2]) {
-	                                    	this.splashX = (this.playerX / scale + this.spriteFrames[this.animFrame][4] + this.spriteFrames[this.animFrame][2] + altitude / scale);
+	                                    if (0 + this.obstacles[index].x + this.obstacles[index].width - this.cameraOffset / scale > this.playerX / scale + this.spriteFrames[this.animFrame][4] + this.spriteFrames[this.animFrame][2]) {
+	                                    	this.splashX = (this.playerX / scale + this.spriteFrames[this.animFrame][4] + this.spriteFrames[this.animFrame][2] + cameraOffset / scale);
 	                                    	this.splashY = (this.playerY + this.spriteFrames[this.animFrame][3] + this.spriteFrames[this.animFrame][5] - 5);
 	                                    } else {
 	                                    	this.splashX = (0 + this.obstacles[index].x + this.obstacles[index].width / 2);
@@ -1564,7 +1564,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                            } else if (index >= 6) {
 	                                SpriteData obstacle = this.obstacles[index];
 	                                if (this.jumpPhase != 5) {
-	                                    int dx = this.playerX / scale - (obstacle.centerX + obstacle.x - this.altitude / scale);
+	                                    int dx = this.playerX / scale - (obstacle.centerX + obstacle.x - this.cameraOffset / scale);
 	                                    int dy = this.playerY - (obstacle.centerY + (obstacle.y - this.distance) / scale);
 	                                    int dist = dx * dx + dy * dy;
 	                                    int r2 = obstacle.radius * obstacle.radius;
@@ -1593,10 +1593,10 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                        // Moves the camera and vertical speed so the player
 	                                        // sits exactly on the circle of the given radius at
 	                                        // the contact angle.
-	                                        this.altitude -= (Math.abs(dx) - Math.abs(this.bounceDx)) * sign(dx) * scale;
+	                                        this.cameraOffset -= (Math.abs(dx) - Math.abs(this.bounceDx)) * sign(dx) * scale;
 	                                        this.jumpDeltaY = (Math.abs(dy) - Math.abs(this.bounceDy)) * sign(dy) * scale;
 	                                        this.jumpSpeed = 0;
-	                                        this.targetSpeed -= this.jumpDeltaY;
+	                                        this.scrollSpeed -= this.jumpDeltaY;
 	                                        this.jumpPhase = 5;
 	                                        this.contactType = 2;
 	                                        this.currentDelay = this.frameDelay;
@@ -1617,15 +1617,15 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                        // by 50*985/1000 - 50 = -1 px (integer division) and
 	                                        // dy by 8 px.
 	                                        this.jumpSpeed = (newDx - this.bounceDx) * scale;
-	                                        this.targetSpeed = (newDy - this.bounceDy) * scale;
+	                                        this.scrollSpeed = (newDy - this.bounceDy) * scale;
 	                                        this.bounceDx = newDx;
 	                                        this.bounceDy = newDy;
 	                                        this.contactType = 2;
 	                                    } else {
 	                                        // Leaving the arc caps the scroll speed at 7 px per
 	                                        // frame so the exit is not a sudden jump.
-	                                        if (this.targetSpeed > 7 * scale) {
-	                                        	this.targetSpeed = 7 * scale;
+	                                        if (this.scrollSpeed > 7 * scale) {
+	                                        	this.scrollSpeed = 7 * scale;
 	                                        }
 	                                        this.contactType = 0;
 	                                    }
@@ -1649,18 +1649,18 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                        // Landing on a slope is allowed only within its
 	                                        // vertical span, widened by one frame of scroll so
 	                                        // fast speeds do not skip past it.
-	                                        if (this.playerY >= (obstacle.y - this.distance) / scale - this.targetSpeed / scale && this.playerY <= (obstacle.y - this.distance) / scale + obstacle.height - this.targetSpeed / scale) {
-	                                            int offset = this.playerY * scale - (obstacle.y - this.distance - (this.targetSpeed << 1));
+	                                        if (this.playerY >= (obstacle.y - this.distance) / scale - this.scrollSpeed / scale && this.playerY <= (obstacle.y - this.distance) / scale + obstacle.height - this.scrollSpeed / scale) {
+	                                            int offset = this.playerY * scale - (obstacle.y - this.distance - (this.scrollSpeed << 1));
 	                                            if (obstacle.side > 0) {
 	                                                int dx;
 	                                                // Still short of the slope surface at this height,
 	                                                // so this slope is skipped for this frame.
-	                                                if ((dx = this.playerX - ((0 + obstacle.x) * scale - this.altitude + offset)) > 0) continue;
-	                                                this.altitude -= dx;
+	                                                if ((dx = this.playerX - ((0 + obstacle.x) * scale - this.cameraOffset + offset)) > 0) continue;
+	                                                this.cameraOffset -= dx;
 	                                            } else if (obstacle.side < 0) {
 	                                                int dx;
-	                                                if ((dx = this.playerX - ((0 + obstacle.x + obstacle.width) * scale - this.altitude - offset)) > 0) continue;
-	                                                this.altitude -= dx;
+	                                                if ((dx = this.playerX - ((0 + obstacle.x + obstacle.width) * scale - this.cameraOffset - offset)) > 0) continue;
+	                                                this.cameraOffset -= dx;
 	                                            }
 	                                            // Slide speed is twice the base speed in whole
 	                                            // pixels. cos and sin of the slope angle, over 1000,
@@ -1674,13 +1674,13 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                        }
 	                                    } else {
 	                                    	this.jumpPhase = 3;
-	                                    	this.splashX = (this.playerX / scale + this.spriteFrames[this.animFrame][4] + this.spriteFrames[this.animFrame][2] - 10 + this.altitude / scale);
+	                                    	this.splashX = (this.playerX / scale + this.spriteFrames[this.animFrame][4] + this.spriteFrames[this.animFrame][2] - 10 + this.cameraOffset / scale);
 	                                    	this.splashY = (this.playerY + this.spriteFrames[this.animFrame][3] + this.spriteFrames[this.animFrame][5] - 5);
 	                                    	this.splashFrames = 0;
 	                                    }
-	                                } else if (this.playerY < (obstacle.y - this.distance) / scale + obstacle.height - this.targetSpeed / scale) {
+	                                } else if (this.playerY < (obstacle.y - this.distance) / scale + obstacle.height - this.scrollSpeed / scale) {
 	                                	this.jumpSpeed = obstacle.speed * scale * TrigLookup.cos(obstacle.angle) / 1000;
-	                                	this.targetSpeed = obstacle.speed * scale * TrigLookup.sin(obstacle.angle) / 1000;
+	                                	this.scrollSpeed = obstacle.speed * scale * TrigLookup.sin(obstacle.angle) / 1000;
 	                                	this.contactType = 3;
 	                                }
 	                                if (this.jumpPhase == 3 || (this.jumpPhase == 6 && this.obstacles[index].side > 0)) {
@@ -1708,11 +1708,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                    this.playerY + this.spriteFrames[this.animFrame][5] + this.collisionMargin,
 	                                    this.spriteFrames[this.animFrame][2] - (this.collisionMargin << 1),
 	                                    this.spriteFrames[this.animFrame][3] - (this.collisionMargin << 1),
-	                                    0 + this.starSprites[i].x - this.altitude / scale,
+	                                    0 + this.starSprites[i].x - this.cameraOffset / scale,
 	                                    (this.starSprites[i].y - this.distance) / scale,
 	                                    this.starSprites[i].width, this.starSprites[i].height)) {
-	                    	this.popupTimer = 100;
-	                    	this.savedScore += this.popupTimer;
+	                    	this.popupPoints = 100;
+	                    	this.savedScore += this.popupPoints;
 	                    	this.popupX = (0 + this.starSprites[i].x);
 	                    	this.popupY = ((this.starSprites[i].y - this.distance) / scale);
 	                    	this.starSprites[i].y = -320 * scale;
@@ -1727,7 +1727,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		            	stageBands = new int[][]{{200, 300, 0, 4, 0}, {450, 550, 0, 1, 0}, {750, 850, 0, 2, 0}, {1000, 1130, 0, 3, 0}};
 		            	bandIndex = 0;
 		            }
-	                this.distance += this.targetSpeed;
+	                this.distance += this.scrollSpeed;
 	                // Reads the entry after the current checkpoint, so the milestones table needs
 	                // one entry beyond the last checkpoint that can be reached.
 	                if (this.distance > this.milestones[this.milestoneIndex + 1] * scale) {
@@ -1784,11 +1784,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                    this.blockSpawnIndex++;
 	                }
 	                count = this.itemXs.length;
-	                if (ahead < (this.itemTimes[count - 1] + 20) * scale && ahead >= this.itemTimes[this.itemIndex2 % count] * scale) {
-	                    slot = this.itemIndex2 % 10;
-	                    this.starSprites[slot].x = this.itemXs[this.itemIndex2 % count];
-	                    this.starSprites[slot].y = this.itemTimes[this.itemIndex2 % count] * scale;
-	                    this.itemIndex2++;
+	                if (ahead < (this.itemTimes[count - 1] + 20) * scale && ahead >= this.itemTimes[this.coinSpawnIndex % count] * scale) {
+	                    slot = this.coinSpawnIndex % 10;
+	                    this.starSprites[slot].x = this.itemXs[this.coinSpawnIndex % count];
+	                    this.starSprites[slot].y = this.itemTimes[this.coinSpawnIndex % count] * scale;
+	                    this.coinSpawnIndex++;
 	                }
 
 		            // contactState records where the player's left edge is relative to each
@@ -1797,9 +1797,9 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		            // the previous relation.
 		            for (int i = 0; i < this.obstacles.length; i++) {
 		                SpriteData obstacle = this.obstacles[i];
-		                if ((this.playerX / scale) + this.spriteFrames[this.animFrame][4] < 0 + obstacle.x - this.altitude / scale) {
+		                if ((this.playerX / scale) + this.spriteFrames[this.animFrame][4] < 0 + obstacle.x - this.cameraOffset / scale) {
 		                	obstacle.contactState = 0;
-		                } else if ((this.playerX / scale) + this.spriteFrames[this.animFrame][4] < 0 + obstacle.x + obstacle.width - this.altitude / scale) {
+		                } else if ((this.playerX / scale) + this.spriteFrames[this.animFrame][4] < 0 + obstacle.x + obstacle.width - this.cameraOffset / scale) {
 		                	obstacle.contactState = 1;
 		                } else {
 		                	obstacle.contactState = 2;
@@ -1836,7 +1836,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			 } else if (this.distance > (this.spawnTimes[this.spawnTimes.length - 2] - 450) * scale) {
 	                this.finishing = true;
 	                this.jumpSpeed = -10 * this.unit;
-	                this.targetSpeed = baseSpeed;
+	                this.scrollSpeed = baseSpeed;
 	                this.moveMode = 0;
 	         }
 
@@ -1885,11 +1885,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 				}
 
 		        // The pickup popup lasts 10 frames and drifts 2 px per frame.
-		        if (this.popupTimer != 0) {
+		        if (this.popupPoints != 0) {
 		            this.popupFrame++;
 		            if (this.popupFrame >= 10) {
 		            	this.popupFrame = 0;
-		            	this.popupTimer = 0;
+		            	this.popupPoints = 0;
 		            }
 		        }
 		        // Frame indices into spriteFrames: 0-2 run, 3/4 rising/falling, 5-10 boost (with
@@ -1946,10 +1946,10 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		            }
 		            break;
 		        case 3:
-		            if (this.altitude > 0) {
+		            if (this.cameraOffset > 0) {
 		            	this.animCounter = this.animCounter + 1 > 19 ? 19 : this.animCounter + 1;
 		                this.animFrame = 15 + (this.animCounter / 10);
-		            } else if (this.altitude <= 0) {
+		            } else if (this.cameraOffset <= 0) {
 		                this.animFrame = 17;
 		            }
 		            break;
@@ -2002,10 +2002,10 @@ public final class SlidingCanvas extends Canvas implements Runnable {
         	this.blockSpawnIndex = 5;
         	this.enemySpawnIndex = 0;
         	this.projectileSpawnIndex = 0;
-        	this.itemIndex2 = 0;
+        	this.coinSpawnIndex = 0;
         	this.playerX = this.leftLimit;
         	this.playerY = 150;
-        	this.altitude = 0;
+        	this.cameraOffset = 0;
         	this.currentDelay = this.frameDelay;
         	this.jumpPhase = 1;
         	this.moveMode = 0;
@@ -2053,7 +2053,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
             // before entering play.
             if (this.obstacles[13] != null) {
             	this.loadThread = null;
-            	this.running = false;
+            	this.needsLoading = false;
             }
         }
         try {
@@ -2113,7 +2113,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		blockSpawnIndex = 5;
 		enemySpawnIndex = 0;
 		projectileSpawnIndex = 0;
-		itemIndex2 = 0;
+		coinSpawnIndex = 0;
 		// With no lives left the run restarts from distance 0. Spawned objects are parked 320 px
 		// behind the start so they are off screen until re-spawned; rolling slots are re-stacked.
 		if (lives == 0) {
@@ -2195,18 +2195,18 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 				}
 				count = itemXs.length;
 				if (ahead < (itemTimes[count - 1] + 20) * scale
-						&& ahead >= itemTimes[itemIndex2 % count] * scale) {
+						&& ahead >= itemTimes[coinSpawnIndex % count] * scale) {
 					spawned++;
-					int slot = itemIndex2 % 10;
-					starSprites[slot].x = itemXs[itemIndex2 % count];
-					starSprites[slot].y = itemTimes[itemIndex2 % count] * scale;
-					itemIndex2++;
+					int slot = coinSpawnIndex % 10;
+					starSprites[slot].x = itemXs[coinSpawnIndex % count];
+					starSprites[slot].y = itemTimes[coinSpawnIndex % count] * scale;
+					coinSpawnIndex++;
 				}
 			}
 		}
 		playerX = leftLimit;
 		playerY = 150;
-		altitude = 0;
+		cameraOffset = 0;
 		currentDelay = frameDelay;
 		jumpPhase = 1;
 		moveMode = 0;
@@ -2234,18 +2234,18 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 
 		// 平铺背景层
 		for (int i = 0; i < 5; i++) {
-			drawSprite(g, backgroundImage, 0 - altitude / scale, 0 + i * 70,
+			drawSprite(g, backgroundImage, 0 - cameraOffset / scale, 0 + i * 70,
 					backgroundLayers[3][2], backgroundLayers[3][3],
 					backgroundLayers[3][0], backgroundLayers[3][1], 20);
 		}
 
 		// 云层
-		drawSprite(g, backgroundImage, 0 + cloudOffsets[0] - altitude / scale, cloudPositions[0] / scale,
+		drawSprite(g, backgroundImage, 0 + cloudOffsets[0] - cameraOffset / scale, cloudPositions[0] / scale,
 				backgroundLayers[0][2], backgroundLayers[0][3],
 				backgroundLayers[0][0], backgroundLayers[0][1], 20);
 
 		// 滚动层
-		drawSprite(g, backgroundImage, 0 - altitude / scale, 320- bgScroll / scale,
+		drawSprite(g, backgroundImage, 0 - cameraOffset / scale, 320- bgScroll / scale,
                 backgroundLayers[4][2], backgroundLayers[4][3],
 				backgroundLayers[4][0], backgroundLayers[4][1], 20);
 	}
@@ -2258,7 +2258,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < this.obstacles.length; i++) {
 			if ((this.obstacles[i].y - this.distance) / scale + this.obstacles[i].height > 0) {
 				drawSprite(g, this.obstacleImage,
-						0 + this.obstacles[i].x - this.altitude / scale,
+						0 + this.obstacles[i].x - this.cameraOffset / scale,
 						(this.obstacles[i].y - this.distance) / scale - 10, this.obstacles[i].width,
 						this.obstacles[i].height,
 						obstacleSizes[this.obstacles[i].typeId][0],
@@ -2293,7 +2293,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 				this.starSprites[i].frame = this.starSprites[i].frame + 1 >= starSprites[i].frameCount << 1 ? 0: this.starSprites[i].frame + 1;
 			}
 			if ((this.starSprites[i].y - this.distance) / scale + this.starSprites[i].height > 0) {
-				drawSprite(g, this.starImage,0 + this.starSprites[i].x - this.altitude / scale,
+				drawSprite(g, this.starImage,0 + this.starSprites[i].x - this.cameraOffset / scale,
 						(this.starSprites[i].y - this.distance) / scale,this.starSprites[i].width, this.starSprites[i].height,
 						((levelTheme << 1)+ this.starSprites[i].frame / this.starSprites[i].frameCount)* this.starSprites[i].width, 0, 20);
 			}
@@ -2338,9 +2338,9 @@ public final class SlidingCanvas extends Canvas implements Runnable {
              }
          }
          // 分数显示
-         if (!stopFlag) {
+         if (!showFinalScore) {
         	 drawPaddedNumber(g, iconImage, true, 6, this.score, 160, 130, 12, 10, 0, 20);
-         } else if (stopFlag) {
+         } else if (showFinalScore) {
         	 drawPaddedNumber(g, iconImage, true, 6, this.savedScore, 160, 130, 12, 10, 0, 20);
          }
 	}

@@ -21,7 +21,7 @@ public class PlayTest {
         boolean[] onPlatform = {false};
         Phone.waitUntil("the arc ridden to its end", () -> {
             onPlatform[0] |= Phone.number(game, "jumpPhase") == 2
-                    && (Phone.number(game, "playerX") + Phone.number(game, "altitude")) / SCALE == 69;
+                    && (Phone.number(game, "playerX") + Phone.number(game, "cameraOffset")) / SCALE == 69;
             return Phone.number(game, "lives") < 3 || Phone.number(game, "jumpPhase") == 2
                     && Phone.number(obstacles[6], "currentAngle") == Phone.number(obstacles[6], "endAngle");
         });
