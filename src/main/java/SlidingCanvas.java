@@ -175,11 +175,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	/**平台障碍（0~3号）：{X, 出现距离, 高度}*/
 	private int[][] obstacleSpawns;
 	/**滚动障碍（9~13号）出现距离*/
-	private int[] spawnTimes;
+	private int[] blockSpawns;
 	/**斜面障碍（4~5号）：{X, 出现距离, 角度, 方向, 类型, 构造参数}*/
-	private int[][] enemySpawns;
+	private int[][] slopeSpawns;
 	/**弧形障碍（6~8号）：{X, 出现距离, 起始角, 结束角, 半径, 类型, 圆心X, 圆心Y, 转速}*/
-	private int[][] projectileSpawns;
+	private int[][] arcSpawns;
 	/**复活检查点距离*/
 	private int[] milestones;
 	/**关卡中的金币*/
@@ -189,8 +189,8 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	private int levelTheme;
 	private int pendingCount;
 	private int collectedCount;
-	private int[] itemXs;
-	private int[] itemTimes;
+	private int[] coinXs;
+	private int[] coinDistances;
 	private int coinSpawnIndex;
 	private SpriteData[] obstacles;
 	/**已滚动距离*/
@@ -201,8 +201,8 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	 * at entry 5, and 5 % 5 + 9 reuses slot 9.
 	 */
 	private int blockSpawnIndex = 5;
-	private int enemySpawnIndex;
-	private int projectileSpawnIndex;
+	private int slopeSpawnIndex;
+	private int arcSpawnIndex;
 	private int milestoneIndex;
 
 	private int jumpDeltaY;
@@ -299,11 +299,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		backgroundLayers = levelData.backgroundLayers[level <= 1 ? 0 : level - 1];
 		obstacleSizes = levelData.obstacleSizes[level <= 1 ? 0 : level - 1];
 		obstacleSpawns = levelData.obstacleSpawns[level];
-		spawnTimes = levelData.spawnTimes[level];
-		enemySpawns = levelData.enemySpawns[level];
-		projectileSpawns = levelData.projectileSpawns[level];
-		itemXs = levelData.itemXs[level];
-		itemTimes = levelData.itemTimes[level];
+		blockSpawns = levelData.blockSpawns[level];
+		slopeSpawns = levelData.slopeSpawns[level];
+		arcSpawns = levelData.arcSpawns[level];
+		coinXs = levelData.coinXs[level];
+		coinDistances = levelData.coinDistances[level];
 		milestones = levelData.milestones[level];
 	}
 
@@ -1747,47 +1747,47 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                	this.obstacles[this.spawnIndex % 4].y = this.obstacleSpawns[this.spawnIndex % count][1] * scale;
 	                	this.spawnIndex++;
 	                }
-	                count = this.enemySpawns.length;
-	                if (ahead < (this.enemySpawns[count - 1][1] + 50) * scale && ahead >= this.enemySpawns[this.enemySpawnIndex % count][1] * scale) {
-	                	slot = this.enemySpawnIndex % 2 + 4;
-	                	this.obstacles[slot].x = this.enemySpawns[this.enemySpawnIndex % count][0];
-	                	this.obstacles[slot].typeId = (byte) this.enemySpawns[this.enemySpawnIndex % count][4];
+	                count = this.slopeSpawns.length;
+	                if (ahead < (this.slopeSpawns[count - 1][1] + 50) * scale && ahead >= this.slopeSpawns[this.slopeSpawnIndex % count][1] * scale) {
+	                	slot = this.slopeSpawnIndex % 2 + 4;
+	                	this.obstacles[slot].x = this.slopeSpawns[this.slopeSpawnIndex % count][0];
+	                	this.obstacles[slot].typeId = (byte) this.slopeSpawns[this.slopeSpawnIndex % count][4];
 	                	this.obstacles[slot].width = this.obstacleSizes[this.obstacles[slot].typeId][2];
 	                	this.obstacles[slot].height = this.obstacleSizes[this.obstacles[slot].typeId][3];
-	                	this.obstacles[slot].y = this.enemySpawns[this.enemySpawnIndex % count][1] * scale;
-	                	this.obstacles[slot].angle = this.enemySpawns[this.enemySpawnIndex % count][2];
-	                	this.obstacles[slot].side = (byte) this.enemySpawns[this.enemySpawnIndex % count][3];
-	                	this.enemySpawnIndex++;
+	                	this.obstacles[slot].y = this.slopeSpawns[this.slopeSpawnIndex % count][1] * scale;
+	                	this.obstacles[slot].angle = this.slopeSpawns[this.slopeSpawnIndex % count][2];
+	                	this.obstacles[slot].side = (byte) this.slopeSpawns[this.slopeSpawnIndex % count][3];
+	                	this.slopeSpawnIndex++;
 	                }
-	                count = this.projectileSpawns.length;
-	                if ((ahead < (this.projectileSpawns[count - 1][1] + 50) * scale)) {
-	                    if (ahead > this.projectileSpawns[this.projectileSpawnIndex % count][1] * scale) {
-	                        slot = this.projectileSpawnIndex % 3 + 6;
-	                        this.obstacles[slot].x = this.projectileSpawns[this.projectileSpawnIndex % count][0];
-	                        this.obstacles[slot].typeId = (byte) this.projectileSpawns[this.projectileSpawnIndex % count][5];
+	                count = this.arcSpawns.length;
+	                if ((ahead < (this.arcSpawns[count - 1][1] + 50) * scale)) {
+	                    if (ahead > this.arcSpawns[this.arcSpawnIndex % count][1] * scale) {
+	                        slot = this.arcSpawnIndex % 3 + 6;
+	                        this.obstacles[slot].x = this.arcSpawns[this.arcSpawnIndex % count][0];
+	                        this.obstacles[slot].typeId = (byte) this.arcSpawns[this.arcSpawnIndex % count][5];
 	                        this.obstacles[slot].width = this.obstacleSizes[this.obstacles[slot].typeId][2];
 	                        this.obstacles[slot].height = this.obstacleSizes[this.obstacles[slot].typeId][3];
-	                        this.obstacles[slot].startAngle = this.obstacles[slot].currentAngle = (short) this.projectileSpawns[this.projectileSpawnIndex % count][2];
-	                        this.obstacles[slot].endAngle = (short) this.projectileSpawns[this.projectileSpawnIndex % count][3];
-	                        this.obstacles[slot].centerX = this.projectileSpawns[this.projectileSpawnIndex % count][6];
-	                        this.obstacles[slot].centerY = this.projectileSpawns[this.projectileSpawnIndex % count][7];
-	                        this.obstacles[slot].radius = this.projectileSpawns[this.projectileSpawnIndex % count][4];
-	                        this.obstacles[slot].speed = this.projectileSpawns[this.projectileSpawnIndex % count][8];
-	                        this.obstacles[slot].y = this.projectileSpawns[this.projectileSpawnIndex % count][1] * scale;
-	                        this.projectileSpawnIndex++;
+	                        this.obstacles[slot].startAngle = this.obstacles[slot].currentAngle = (short) this.arcSpawns[this.arcSpawnIndex % count][2];
+	                        this.obstacles[slot].endAngle = (short) this.arcSpawns[this.arcSpawnIndex % count][3];
+	                        this.obstacles[slot].centerX = this.arcSpawns[this.arcSpawnIndex % count][6];
+	                        this.obstacles[slot].centerY = this.arcSpawns[this.arcSpawnIndex % count][7];
+	                        this.obstacles[slot].radius = this.arcSpawns[this.arcSpawnIndex % count][4];
+	                        this.obstacles[slot].speed = this.arcSpawns[this.arcSpawnIndex % count][8];
+	                        this.obstacles[slot].y = this.arcSpawns[this.arcSpawnIndex % count][1] * scale;
+	                        this.arcSpawnIndex++;
 	                    }
 	                }
-	                count = this.spawnTimes.length;
-	                if (ahead < (this.spawnTimes[count - 1] + 50) * scale && ahead >= this.spawnTimes[this.blockSpawnIndex % count] * scale) {
+	                count = this.blockSpawns.length;
+	                if (ahead < (this.blockSpawns[count - 1] + 50) * scale && ahead >= this.blockSpawns[this.blockSpawnIndex % count] * scale) {
 	                    slot = this.blockSpawnIndex % 5 + 9;
-	                    this.obstacles[slot].y = this.spawnTimes[this.blockSpawnIndex % count] * scale;
+	                    this.obstacles[slot].y = this.blockSpawns[this.blockSpawnIndex % count] * scale;
 	                    this.blockSpawnIndex++;
 	                }
-	                count = this.itemXs.length;
-	                if (ahead < (this.itemTimes[count - 1] + 20) * scale && ahead >= this.itemTimes[this.coinSpawnIndex % count] * scale) {
+	                count = this.coinXs.length;
+	                if (ahead < (this.coinDistances[count - 1] + 20) * scale && ahead >= this.coinDistances[this.coinSpawnIndex % count] * scale) {
 	                    slot = this.coinSpawnIndex % 10;
-	                    this.starSprites[slot].x = this.itemXs[this.coinSpawnIndex % count];
-	                    this.starSprites[slot].y = this.itemTimes[this.coinSpawnIndex % count] * scale;
+	                    this.starSprites[slot].x = this.coinXs[this.coinSpawnIndex % count];
+	                    this.starSprites[slot].y = this.coinDistances[this.coinSpawnIndex % count] * scale;
 	                    this.coinSpawnIndex++;
 	                }
 
@@ -1815,7 +1815,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 				 // Ending sequence: 450 px before the second-to-last rolling entry the run enters
 				 // finishing mode; 300 px before it the player is launched and one flying coin is
 				 // created per 100 points collected this run.
-				 if (this.distance > (this.spawnTimes[this.spawnTimes.length - 2] - 300) * scale) {
+				 if (this.distance > (this.blockSpawns[this.blockSpawns.length - 2] - 300) * scale) {
 			         if (this.jumpPhase != 1 && this.jumpPhase != 7 && this.trailSprites == null) {
 			             this.jumpSpeed = 7 * scale;
 			             this.moveMode = 0;
@@ -1833,7 +1833,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			         } else if (this.jumpSpeed <= 0 && this.savedScore != this.score) {
 			        	 this.jumpPhase = 7;
 			         }
-			 } else if (this.distance > (this.spawnTimes[this.spawnTimes.length - 2] - 450) * scale) {
+			 } else if (this.distance > (this.blockSpawns[this.blockSpawns.length - 2] - 450) * scale) {
 	                this.finishing = true;
 	                this.jumpSpeed = -10 * this.unit;
 	                this.scrollSpeed = baseSpeed;
@@ -2000,8 +2000,8 @@ public final class SlidingCanvas extends Canvas implements Runnable {
         	this.distance = 0;
         	this.spawnIndex = 0;
         	this.blockSpawnIndex = 5;
-        	this.enemySpawnIndex = 0;
-        	this.projectileSpawnIndex = 0;
+        	this.slopeSpawnIndex = 0;
+        	this.arcSpawnIndex = 0;
         	this.coinSpawnIndex = 0;
         	this.playerX = this.leftLimit;
         	this.playerY = 150;
@@ -2080,17 +2080,17 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 				this.obstacles[i] = new SpriteData(this, this.obstacleSpawns[i][0], 0, (byte) 1, (byte) 1, (byte) 1);
 				this.obstacles[i].width = this.obstacleSizes[this.obstacles[i].typeId][2];
 			} else if (i < 6) {
-				this.obstacles[i] = new SpriteData(this, this.enemySpawns[i - 4][0], this.enemySpawns[i - 4][2],
-						(byte) this.enemySpawns[i - 4][3], (byte) this.enemySpawns[i - 4][4],
-						(byte) this.enemySpawns[i - 4][5]);
+				this.obstacles[i] = new SpriteData(this, this.slopeSpawns[i - 4][0], this.slopeSpawns[i - 4][2],
+						(byte) this.slopeSpawns[i - 4][3], (byte) this.slopeSpawns[i - 4][4],
+						(byte) this.slopeSpawns[i - 4][5]);
 			} else if (i < 9) {
-				this.obstacles[i] = new SpriteData(this, this.projectileSpawns[i - 6][0],
-						(short) this.projectileSpawns[i - 6][2], (short) this.projectileSpawns[i - 6][3],
-						(byte) this.projectileSpawns[i - 6][4], (byte) this.projectileSpawns[i - 6][5]);
+				this.obstacles[i] = new SpriteData(this, this.arcSpawns[i - 6][0],
+						(short) this.arcSpawns[i - 6][2], (short) this.arcSpawns[i - 6][3],
+						(byte) this.arcSpawns[i - 6][4], (byte) this.arcSpawns[i - 6][5]);
 				this.obstacles[i].width = this.obstacleSizes[this.obstacles[i].typeId][2];
 				this.obstacles[i].height = this.obstacleSizes[this.obstacles[i].typeId][3];
-				this.obstacles[i].centerX = this.projectileSpawns[i - 6][6];
-				this.obstacles[i].centerY = this.projectileSpawns[i - 6][7];
+				this.obstacles[i].centerX = this.arcSpawns[i - 6][6];
+				this.obstacles[i].centerY = this.arcSpawns[i - 6][7];
 			} else if (i < 14) {
 				this.obstacles[i] = new SpriteData(this, 0, 0, (byte) 1, (byte) 0, (byte) 1);
 				this.obstacles[i].width = this.obstacleSizes[this.obstacles[i].typeId][2];
@@ -2111,8 +2111,8 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	private void restartStage() {
 		spawnIndex = 0;
 		blockSpawnIndex = 5;
-		enemySpawnIndex = 0;
-		projectileSpawnIndex = 0;
+		slopeSpawnIndex = 0;
+		arcSpawnIndex = 0;
 		coinSpawnIndex = 0;
 		// With no lives left the run restarts from distance 0. Spawned objects are parked 320 px
 		// behind the start so they are off screen until re-spawned; rolling slots are re-stacked.
@@ -2150,56 +2150,56 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 					obstacles[spawnIndex % 4].y = obstacleSpawns[spawnIndex % count][1] * scale;
 					spawnIndex++;
 				}
-				count = enemySpawns.length;
-				if (ahead < (enemySpawns[count - 1][1] + 50) * scale
-						&& ahead >= enemySpawns[enemySpawnIndex % count][1] * scale) {
+				count = slopeSpawns.length;
+				if (ahead < (slopeSpawns[count - 1][1] + 50) * scale
+						&& ahead >= slopeSpawns[slopeSpawnIndex % count][1] * scale) {
 					spawned++;
-					int slot = enemySpawnIndex % 2 + 4;
-					obstacles[slot].x = enemySpawns[enemySpawnIndex % count][0];
-					obstacles[slot].typeId = (byte) enemySpawns[enemySpawnIndex % count][4];
+					int slot = slopeSpawnIndex % 2 + 4;
+					obstacles[slot].x = slopeSpawns[slopeSpawnIndex % count][0];
+					obstacles[slot].typeId = (byte) slopeSpawns[slopeSpawnIndex % count][4];
 					obstacles[slot].width = obstacleSizes[obstacles[slot].typeId][2];
 					obstacles[slot].height = obstacleSizes[obstacles[slot].typeId][3];
-					obstacles[slot].y = enemySpawns[enemySpawnIndex % count][1] * scale;
-					obstacles[slot].angle = enemySpawns[enemySpawnIndex % count][2];
-					obstacles[slot].side = (byte) enemySpawns[enemySpawnIndex % count][3];
-					enemySpawnIndex++;
+					obstacles[slot].y = slopeSpawns[slopeSpawnIndex % count][1] * scale;
+					obstacles[slot].angle = slopeSpawns[slopeSpawnIndex % count][2];
+					obstacles[slot].side = (byte) slopeSpawns[slopeSpawnIndex % count][3];
+					slopeSpawnIndex++;
 				}
-				count = projectileSpawns.length;
-				if (ahead < (projectileSpawns[count - 1][1] + 50) * scale
-						&& ahead > projectileSpawns[projectileSpawnIndex % count][1] * scale) {
+				count = arcSpawns.length;
+				if (ahead < (arcSpawns[count - 1][1] + 50) * scale
+						&& ahead > arcSpawns[arcSpawnIndex % count][1] * scale) {
 					spawned++;
-					int slot = projectileSpawnIndex % 3 + 6;
-					obstacles[slot].x = projectileSpawns[projectileSpawnIndex % count][0];
-					obstacles[slot].typeId = (byte) projectileSpawns[projectileSpawnIndex % count][5];
-					obstacles[slot].startAngle = obstacles[slot].currentAngle = (short) projectileSpawns[projectileSpawnIndex
+					int slot = arcSpawnIndex % 3 + 6;
+					obstacles[slot].x = arcSpawns[arcSpawnIndex % count][0];
+					obstacles[slot].typeId = (byte) arcSpawns[arcSpawnIndex % count][5];
+					obstacles[slot].startAngle = obstacles[slot].currentAngle = (short) arcSpawns[arcSpawnIndex
 							% count][2];
-					obstacles[slot].endAngle = (short) projectileSpawns[projectileSpawnIndex % count][3];
-					obstacles[slot].centerX = projectileSpawns[projectileSpawnIndex % count][6];
-					obstacles[slot].centerY = projectileSpawns[projectileSpawnIndex % count][7];
-					obstacles[slot].radius = projectileSpawns[projectileSpawnIndex % count][4];
-					obstacles[slot].speed = projectileSpawns[projectileSpawnIndex % count][8];
+					obstacles[slot].endAngle = (short) arcSpawns[arcSpawnIndex % count][3];
+					obstacles[slot].centerX = arcSpawns[arcSpawnIndex % count][6];
+					obstacles[slot].centerY = arcSpawns[arcSpawnIndex % count][7];
+					obstacles[slot].radius = arcSpawns[arcSpawnIndex % count][4];
+					obstacles[slot].speed = arcSpawns[arcSpawnIndex % count][8];
 					obstacles[slot].width = obstacleSizes[obstacles[slot].typeId][2];
 					obstacles[slot].height = obstacleSizes[obstacles[slot].typeId][3];
-					obstacles[slot].y = projectileSpawns[projectileSpawnIndex % count][1] * scale;
-					projectileSpawnIndex++;
+					obstacles[slot].y = arcSpawns[arcSpawnIndex % count][1] * scale;
+					arcSpawnIndex++;
 				}
-				count = spawnTimes.length;
-				if (ahead < (spawnTimes[count - 1] + 50) * scale
-						&& ahead >= spawnTimes[blockSpawnIndex % count] * scale) {
+				count = blockSpawns.length;
+				if (ahead < (blockSpawns[count - 1] + 50) * scale
+						&& ahead >= blockSpawns[blockSpawnIndex % count] * scale) {
 					spawned++;
 					int slot = blockSpawnIndex % 5 + 9;
-					obstacles[slot].y = spawnTimes[blockSpawnIndex % count] * scale;
+					obstacles[slot].y = blockSpawns[blockSpawnIndex % count] * scale;
 					// Placed under the runner at once, so marked as passed, as createObstacles does.
 					obstacles[slot].contactState = 2;
 					blockSpawnIndex++;
 				}
-				count = itemXs.length;
-				if (ahead < (itemTimes[count - 1] + 20) * scale
-						&& ahead >= itemTimes[coinSpawnIndex % count] * scale) {
+				count = coinXs.length;
+				if (ahead < (coinDistances[count - 1] + 20) * scale
+						&& ahead >= coinDistances[coinSpawnIndex % count] * scale) {
 					spawned++;
 					int slot = coinSpawnIndex % 10;
-					starSprites[slot].x = itemXs[coinSpawnIndex % count];
-					starSprites[slot].y = itemTimes[coinSpawnIndex % count] * scale;
+					starSprites[slot].x = coinXs[coinSpawnIndex % count];
+					starSprites[slot].y = coinDistances[coinSpawnIndex % count] * scale;
 					coinSpawnIndex++;
 				}
 			}

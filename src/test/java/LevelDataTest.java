@@ -19,7 +19,7 @@ public class LevelDataTest {
     @Test
     public void everyTableEndsBeyondTheStageAndTheFloorReachesTheFinish() {
         for (int stage = 0; stage < 4; stage++) {
-            int[] floor = data.spawnTimes[stage];
+            int[] floor = data.blockSpawns[stage];
             int piece = data.obstacleSizes[stage <= 1 ? 0 : stage - 1][0][3];
             for (int i = 0; i < 5; i++) {
                 assertEquals("stage " + stage + " stacked floor", i * piece, floor[i]);
@@ -28,12 +28,12 @@ public class LevelDataTest {
             for (int i = floor.length - 2; floor[i] > finish - 450 - 320; i--) {
                 assertEquals("stage " + stage + " floor under the finish", piece, floor[i] - floor[i - 1]);
             }
-            int[][] tables = {floor, column(data.obstacleSpawns[stage], 1), column(data.enemySpawns[stage], 1),
-                    column(data.projectileSpawns[stage], 1), data.itemTimes[stage], data.milestones[stage]};
+            int[][] tables = {floor, column(data.obstacleSpawns[stage], 1), column(data.slopeSpawns[stage], 1),
+                    column(data.arcSpawns[stage], 1), data.coinDistances[stage], data.milestones[stage]};
             for (int t = 0; t < tables.length; t++) {
                 assertTrue("stage " + stage + " table " + t, tables[t][tables[t].length - 1] > finish + 320);
             }
-            assertEquals(data.itemXs[stage].length, data.itemTimes[stage].length);
+            assertEquals(data.coinXs[stage].length, data.coinDistances[stage].length);
         }
     }
 
@@ -45,19 +45,19 @@ public class LevelDataTest {
             for (int i = 4; i < platforms.length; i++) {
                 assertTrue(platforms[i][1] - platforms[i - 4][1] > 320 + platforms[i - 4][2]);
             }
-            int[][] slopes = data.enemySpawns[stage];
+            int[][] slopes = data.slopeSpawns[stage];
             for (int i = 2; i < slopes.length; i++) {
                 assertTrue(slopes[i][1] - slopes[i - 2][1] > 320 + data.obstacleSizes[theme][slopes[i - 2][4]][3]);
             }
-            int[][] arcs = data.projectileSpawns[stage];
+            int[][] arcs = data.arcSpawns[stage];
             for (int i = 3; i < arcs.length; i++) {
                 assertTrue(arcs[i][1] - arcs[i - 3][1] > 320 + data.obstacleSizes[theme][arcs[i - 3][5]][3]);
             }
-            int[] floor = data.spawnTimes[stage];
+            int[] floor = data.blockSpawns[stage];
             for (int i = 5; i < floor.length; i++) {
                 assertTrue(floor[i] - floor[i - 5] > 320 + data.obstacleSizes[theme][0][3]);
             }
-            int[] coins = data.itemTimes[stage];
+            int[] coins = data.coinDistances[stage];
             for (int i = 10; i < coins.length; i++) {
                 assertTrue(coins[i] - coins[i - 10] > 320);
             }
