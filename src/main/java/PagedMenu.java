@@ -105,7 +105,7 @@ public final class PagedMenu {
                 int idx = row * this.columns + col;
                 if (this.items == null) continue;
                 // the selection follows the game's menu result except in these two states
-                if (SlidingCanvas.state != SlidingCanvas.levelCount && SlidingCanvas.state != SlidingCanvas.pageSize) {
+                if (SlidingCanvas.state != SlidingCanvas.gameOverState && SlidingCanvas.state != SlidingCanvas.keptSelectionState) {
                     this.selected = SlidingCanvas.menuResult;
                     if (this.selected == idx && this.items[idx].length() <= 4) {
                         Image imgCursor = cursorImage;

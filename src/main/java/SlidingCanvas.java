@@ -228,8 +228,8 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	/**箭头图片中每一帧的高度*/
 	private int arrowFrameHeight;
 
-	public static int levelCount = 5;
-	public static int pageSize = 17;
+	public static int gameOverState = 5;
+	public static int keptSelectionState = 17;
 	/**是否需要异步加载资源*/
 	private boolean needsLoading = false;
 	private boolean hasFocus = true;
