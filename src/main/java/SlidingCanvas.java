@@ -280,7 +280,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		loadRecord();
 		this.groundY = 176;
 		this.screenHeight = 320;
-		this.baseY = 0 + this.groundY;
+		this.baseY = this.groundY;
 		state = 0;
 		needsLoading = true;
 		loadLevel(stage);
@@ -318,7 +318,6 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		trailSprites = null;
 		collectedCount = 0;
 
-		byte currentStage = stage;
 		// Stage 4 is past the last level: it plays the ending animation and resets to stage 0
 		// instead of loading data.
 		if (stage == 4) {
@@ -338,7 +337,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			loadThread = new Thread(this);
 			loadThread.start();
 		} else {
-			switch (currentStage) {
+			switch (stage) {
 				default:
 					break;
 				case 1:
@@ -1027,8 +1026,8 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 
 			if (popupPoints > 0) {
 				drawSprite(graphics, iconImage, popupX - cameraOffset / scale + popupFrame * 2, popupY,
-						popupWidth, popupHeight, 0 + levelTheme * popupWidth, 0, 20);
-				drawNumber(graphics, iconImage, popupPoints, popupX - cameraOffset / scale + popupFrame * 2, popupY + popupHeight, popupWidth, popupHeight, 0 + levelTheme * popupWidth, 20);
+						popupWidth, popupHeight, levelTheme * popupWidth, 0, 20);
+				drawNumber(graphics, iconImage, popupPoints, popupX - cameraOffset / scale + popupFrame * 2, popupY + popupHeight, popupWidth, popupHeight, levelTheme * popupWidth, 20);
             }
 			if (splashFrames < 10) {
                 splashFrames++;
@@ -1305,10 +1304,10 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		// loadThread ends the loader loop.
 		while (myThread == this.mainThread) {
 		    if (state == 3) {
-		        // Distance is kept in fixed point (1 pixel = scale = 10000), so distance / 10000
+		        // Distance is kept in fixed point (1 pixel = scale = 10000), so distance / scale
 		        // is the number of pixels scrolled. Speed grows by 3 scaled units per pixel. After
 		        // 1000 px, baseSpeed = 50000 + 3000, which is 5.3 px per frame.
-		        baseSpeed = 5 * scale + (this.distance / 10000) * 3;
+		        baseSpeed = 5 * scale + (this.distance / scale) * 3;
 		        if (this.jumpPhase == 3 || (this.jumpPhase == 7)) {
 
 		        } else if (this.scrollSpeed >= 0) {
@@ -1324,7 +1323,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		                if (this.cloudPositions[i] / scale < -(this.cloudHeights[i] + 50)) {
 		                    this.cloudOffsets[i] = 90 + Math.abs(this.random.nextInt()) % 150;
 		                    this.cloudPositions[i] = 320 * this.scale;
-		                    this.cloudHeights[i] = ((byte) (Math.abs(this.random.nextInt()) % (104)));
+		                    this.cloudHeights[i] = ((byte) (Math.abs(this.random.nextInt()) % 104));
 		                }
 		            }
 
@@ -1335,8 +1334,8 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		                this.cloudPositions[i] = this.cloudPositions[i] - this.scrollSpeed / (i + 2);
 		                if (this.cloudPositions[i] > 320 * scale) {
 		                    this.cloudOffsets[i] = 90 + Math.abs(this.random.nextInt()) % 150;
-		                    this.cloudPositions[i] = -(Math.abs(this.random.nextInt() % 200) * this.scale) - (104);
-		                    this.cloudHeights[i] = ((byte) (Math.abs(this.random.nextInt()) % (104)));
+		                    this.cloudPositions[i] = -(Math.abs(this.random.nextInt() % 200) * this.scale) - 104;
+		                    this.cloudHeights[i] = ((byte) (Math.abs(this.random.nextInt()) % 104));
 		                }
 		            }
 		        }
@@ -1518,7 +1517,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                    if ((this.obstacles[index].y - this.distance) / scale + this.obstacles[index].height > 0) {
 	                    	if (intersects((this.playerX / scale) + this.spriteFrames[this.animFrame][4],
 	                               this.playerY + this.spriteFrames[this.animFrame][5], this.spriteFrames[this.animFrame][2],
-	                               this.spriteFrames[this.animFrame][3], 0 + this.obstacles[index].x - this.cameraOffset / scale,
+	                               this.spriteFrames[this.animFrame][3], this.obstacles[index].x - this.cameraOffset / scale,
 	                               (this.obstacles[index].y - this.distance) / scale, this.obstacles[index].width, this.obstacles[index].height)) {
 	                            // Platforms and rolling obstacles: overlap while already past the
 	                            // right edge means landing on top; any other overlap is a crash.
@@ -1526,7 +1525,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                if (this.obstacles[index].contactState == 2) {
 	                                	// Snaps the camera so the player's left edge sits on the
 	                                	// obstacle's right edge, converted back to fixed point.
-	                                	this.cameraOffset = (0 + this.obstacles[index].x + this.obstacles[index].width
+	                                	this.cameraOffset = (this.obstacles[index].x + this.obstacles[index].width
 	                                			- (this.playerX / scale + this.spriteFrames[this.animFrame][4])) * scale;
 
 	                                    if (this.jumpPhase == 1 && this.moveMode <= 2) {
@@ -1548,11 +1547,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                    // The splash goes at the player's leading edge if the
 	                                    // obstacle extends past it, otherwise at the obstacle's
 	                                    // center.
-	                                    if (0 + this.obstacles[index].x + this.obstacles[index].width - this.cameraOffset / scale > this.playerX / scale + this.spriteFrames[this.animFrame][4] + this.spriteFrames[this.animFrame][2]) {
+	                                    if (this.obstacles[index].x + this.obstacles[index].width - this.cameraOffset / scale > this.playerX / scale + this.spriteFrames[this.animFrame][4] + this.spriteFrames[this.animFrame][2]) {
 	                                    	this.splashX = (this.playerX / scale + this.spriteFrames[this.animFrame][4] + this.spriteFrames[this.animFrame][2] + cameraOffset / scale);
 	                                    	this.splashY = (this.playerY + this.spriteFrames[this.animFrame][3] + this.spriteFrames[this.animFrame][5] - 5);
 	                                    } else {
-	                                    	this.splashX = (0 + this.obstacles[index].x + this.obstacles[index].width / 2);
+	                                    	this.splashX = this.obstacles[index].x + this.obstacles[index].width / 2;
 	                                    	this.splashY = ((this.obstacles[index].y - this.distance) / scale);
 	                                    }
 	                                    this.splashFrames = 0;
@@ -1642,7 +1641,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                    // immediate crash.
 	                                    if (obstacle.contactState < 0) {
 	                                    	this.jumpPhase = 3;
-	                                    	this.splashX = (obstacle.x);
+	                                    	this.splashX = obstacle.x;
 	                                    	this.splashY = ((obstacle.y - this.distance) / scale);
 	                                    	this.splashFrames = 0;
 	                                    } else if (obstacle.side >= 0 || this.playerY >= (obstacle.y - this.distance) / scale || obstacle.contactState >= 2) {
@@ -1655,11 +1654,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                                int dx;
 	                                                // Still short of the slope surface at this height,
 	                                                // so this slope is skipped for this frame.
-	                                                if ((dx = this.playerX - ((0 + obstacle.x) * scale - this.cameraOffset + offset)) > 0) continue;
+	                                                if ((dx = this.playerX - (obstacle.x * scale - this.cameraOffset + offset)) > 0) continue;
 	                                                this.cameraOffset -= dx;
 	                                            } else if (obstacle.side < 0) {
 	                                                int dx;
-	                                                if ((dx = this.playerX - ((0 + obstacle.x + obstacle.width) * scale - this.cameraOffset - offset)) > 0) continue;
+	                                                if ((dx = this.playerX - ((obstacle.x + obstacle.width) * scale - this.cameraOffset - offset)) > 0) continue;
 	                                                this.cameraOffset -= dx;
 	                                            }
 	                                            // Slide speed is twice the base speed in whole
@@ -1708,12 +1707,12 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 	                                    this.playerY + this.spriteFrames[this.animFrame][5] + this.collisionMargin,
 	                                    this.spriteFrames[this.animFrame][2] - (this.collisionMargin << 1),
 	                                    this.spriteFrames[this.animFrame][3] - (this.collisionMargin << 1),
-	                                    0 + this.starSprites[i].x - this.cameraOffset / scale,
+	                                    this.starSprites[i].x - this.cameraOffset / scale,
 	                                    (this.starSprites[i].y - this.distance) / scale,
 	                                    this.starSprites[i].width, this.starSprites[i].height)) {
 	                    	this.popupPoints = 100;
 	                    	this.savedScore += this.popupPoints;
-	                    	this.popupX = (0 + this.starSprites[i].x);
+	                    	this.popupX = this.starSprites[i].x;
 	                    	this.popupY = ((this.starSprites[i].y - this.distance) / scale);
 	                    	this.starSprites[i].y = -320 * scale;
 	                    }
@@ -1797,9 +1796,9 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		            // the previous relation.
 		            for (int i = 0; i < this.obstacles.length; i++) {
 		                SpriteData obstacle = this.obstacles[i];
-		                if ((this.playerX / scale) + this.spriteFrames[this.animFrame][4] < 0 + obstacle.x - this.cameraOffset / scale) {
+		                if ((this.playerX / scale) + this.spriteFrames[this.animFrame][4] < obstacle.x - this.cameraOffset / scale) {
 		                	obstacle.contactState = 0;
-		                } else if ((this.playerX / scale) + this.spriteFrames[this.animFrame][4] < 0 + obstacle.x + obstacle.width - this.cameraOffset / scale) {
+		                } else if ((this.playerX / scale) + this.spriteFrames[this.animFrame][4] < obstacle.x + obstacle.width - this.cameraOffset / scale) {
 		                	obstacle.contactState = 1;
 		                } else {
 		                	obstacle.contactState = 2;
@@ -1861,7 +1860,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			            	 this.trailSprites[i].x = 25 * TrigLookup.cos(this.trailSprites[i].startAngle) / 1000 + this.playerX / scale + 15;
 			            	 this.trailSprites[i].y = (25 * TrigLookup.sin(this.trailSprites[i].startAngle) / 1000 + this.playerY - 5) * scale;
 			            	 this.trailSprites[i].startAngle += 5;
-			             } else if (this.trailSprites[i].x < this.baseY - this.trailSprites[i].width && this.trailSprites[i].y > 0 * this.scale) {
+			             } else if (this.trailSprites[i].x < this.baseY - this.trailSprites[i].width && this.trailSprites[i].y > 0) {
 			            	 int dx = this.trailSprites[i].x - (this.baseY - this.trailSprites[i].width);
 			                 int dy = this.trailSprites[i].y / scale;
 			                 // Steers x in proportion to the remaining dx/dy so x and y arrive
@@ -1870,7 +1869,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			                 this.trailSprites[i].y -= 4 * this.scale;
 			             } else {
 			            	 this.trailSprites[i].x = this.baseY - this.trailSprites[i].width;
-			            	 this.trailSprites[i].y = 0 * this.scale;
+			            	 this.trailSprites[i].y = 0;
 			            	 this.collectedCount++;
 			            	 // Each arriving coin moves 100 points into score. When all have
 			            	 // arrived, score equals savedScore and the player falls off to end
@@ -1909,9 +1908,9 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		                if (this.moveMode == 1) {
 		                	this.animCounter = this.animCounter + 1 > 11 ? 11 : this.animCounter + 1;
 		                    if (this.animCounter != 11) {
-		                    	// 0x24 = 36, the first double-jump frame; the counter stops at 11
+		                    	// 36 is the first double-jump frame; the counter stops at 11
 		                    	// and then switches to the falling frame.
-		                    	this.animFrame = 0x24 + this.animCounter;
+		                    	this.animFrame = 36 + this.animCounter;
 		                    	this.currentDelay = 20;
 		                    } else {
 		                    	this.animFrame = 4;
@@ -1921,11 +1920,11 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		                    if (this.moveMode == 2) {
 
 		                        if (abs(this.jumpSpeed / this.scale) > 7) {
-		                            this.animFrame = 0xc;
+		                            this.animFrame = 12;
 		                        } else if (abs(this.jumpSpeed / this.scale) > 5) {
-		                            this.animFrame = 0xd;
+		                            this.animFrame = 13;
 		                        } else if (abs(this.jumpSpeed / this.scale) >= 0) {
-		                        	this.animFrame = 0xe;
+		                        	this.animFrame = 14;
 		                        }
 
 		                    } else {
@@ -1961,7 +1960,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 
 		        case 5:
 		            // 12 rotation frames cover 360 degrees, one per 30 degrees.
-		            this.animFrame = 0x18 + (this.bounceAngle % 360) / 30;
+		            this.animFrame = 24 + (this.bounceAngle % 360) / 30;
 		            break;
 
 		        case 6:
@@ -2036,8 +2035,8 @@ public final class SlidingCanvas extends Canvas implements Runnable {
         	this.iconImage = loadImage("/icon2.png");
             for (int i = 0; i < 3; i++) {
             	this.cloudOffsets[i] = 90 + Math.abs(this.random.nextInt()) % 150;
-            	this.cloudPositions[i] = Math.abs(this.random.nextInt()) % (0 + this.screenHeight);
-            	this.cloudHeights[i] = (byte) (Math.abs(this.random.nextInt()) % (104));
+            	this.cloudPositions[i] = Math.abs(this.random.nextInt()) % this.screenHeight;
+            	this.cloudHeights[i] = (byte) (Math.abs(this.random.nextInt()) % 104);
             }
         } else if (this.loadTicks == 30) {
         	this.starImage = loadImage("/xing.png");
@@ -2234,18 +2233,18 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 
 		// 平铺背景层
 		for (int i = 0; i < 5; i++) {
-			drawSprite(g, backgroundImage, 0 - cameraOffset / scale, 0 + i * 70,
+			drawSprite(g, backgroundImage, -cameraOffset / scale, i * 70,
 					backgroundLayers[3][2], backgroundLayers[3][3],
 					backgroundLayers[3][0], backgroundLayers[3][1], 20);
 		}
 
 		// 云层
-		drawSprite(g, backgroundImage, 0 + cloudOffsets[0] - cameraOffset / scale, cloudPositions[0] / scale,
+		drawSprite(g, backgroundImage, cloudOffsets[0] - cameraOffset / scale, cloudPositions[0] / scale,
 				backgroundLayers[0][2], backgroundLayers[0][3],
 				backgroundLayers[0][0], backgroundLayers[0][1], 20);
 
 		// 滚动层
-		drawSprite(g, backgroundImage, 0 - cameraOffset / scale, 320- bgScroll / scale,
+		drawSprite(g, backgroundImage, -cameraOffset / scale, 320- bgScroll / scale,
                 backgroundLayers[4][2], backgroundLayers[4][3],
 				backgroundLayers[4][0], backgroundLayers[4][1], 20);
 	}
@@ -2258,7 +2257,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < this.obstacles.length; i++) {
 			if ((this.obstacles[i].y - this.distance) / scale + this.obstacles[i].height > 0) {
 				drawSprite(g, this.obstacleImage,
-						0 + this.obstacles[i].x - this.cameraOffset / scale,
+						this.obstacles[i].x - this.cameraOffset / scale,
 						(this.obstacles[i].y - this.distance) / scale - 10, this.obstacles[i].width,
 						this.obstacles[i].height,
 						obstacleSizes[this.obstacles[i].typeId][0],
@@ -2293,7 +2292,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 				this.starSprites[i].frame = this.starSprites[i].frame + 1 >= starSprites[i].frameCount << 1 ? 0: this.starSprites[i].frame + 1;
 			}
 			if ((this.starSprites[i].y - this.distance) / scale + this.starSprites[i].height > 0) {
-				drawSprite(g, this.starImage,0 + this.starSprites[i].x - this.cameraOffset / scale,
+				drawSprite(g, this.starImage,this.starSprites[i].x - this.cameraOffset / scale,
 						(this.starSprites[i].y - this.distance) / scale,this.starSprites[i].width, this.starSprites[i].height,
 						((levelTheme << 1)+ this.starSprites[i].frame / this.starSprites[i].frameCount)* this.starSprites[i].width, 0, 20);
 			}
@@ -2369,7 +2368,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 		int len = str.length();
 		for (int i = 0; i < len; i++) {
 			drawSprite(g, img, x, y + i * h, w, h, srcX,
-					((byte) Integer.parseInt(String.valueOf(str.charAt(i))) + 1)
+					(Integer.parseInt(String.valueOf(str.charAt(i))) + 1)
 							* h, 20);
 		}
 	}
@@ -2402,7 +2401,7 @@ public final class SlidingCanvas extends Canvas implements Runnable {
 			}
 			for (int i = digits - len; i < digits; i++) {
 				drawSprite(g, img, x, y + i * charH, charW, charH,
-						valueStartX, ((byte) Integer.parseInt(String.valueOf(str.charAt(i - (digits - len)))) + 1) * charH, 20);
+						valueStartX, (Integer.parseInt(String.valueOf(str.charAt(i - (digits - len)))) + 1) * charH, 20);
 			}
 		} else {
 			System.out.println("value的位数超出规定的bit");
