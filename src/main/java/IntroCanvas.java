@@ -63,7 +63,7 @@ public final class IntroCanvas
         try {
             this.logoFrames = new Image[6];
             for (int i = 0; i < 6; ++i) {
-                this.logoFrames[i] = Image.createImage(new StringBuffer().append("/logo/logo").append(i).append(".png").toString());
+                this.logoFrames[i] = Image.createImage("/logo/logo" + i + ".png");
             }
             this.background = Image.createImage("/logo/bg.png");
             this.logo51 = Image.createImage("/logo/logo51.png");
@@ -105,31 +105,31 @@ public final class IntroCanvas
                 // Row index is tick minus 10, so ticks 11 to 40 use rows 1 to 30, and column i
                 // reads entries 2i and 2i+1.
                 if (this.script[this.tick - 10][i << 1] != -1) {
-                    int i1 = this.columnX[i];
+                    int x = this.columnX[i];
                     // Frames 3 and 4 draw at the left and right column positions whatever column
                     // holds them.
                     if (this.script[this.tick - 10][i << 1] == 3) {
-                        i1 = this.columnX[0];
+                        x = this.columnX[0];
                     } else if (script[tick - 10][i << 1] == 4) {
-                        i1 = this.columnX[2];
+                        x = this.columnX[2];
                     }
                     if (script[tick - 10][i << 1] == 5) {
                         // Small per-column x nudges: the middle and right columns shift 1 pixel
                         // left.
-                        int[] br = new int[]{0, -1, -1};
+                        int[] nudge = new int[]{0, -1, -1};
                         if (script[tick - 10][(i << 1) + 1] == lanes[0]) {
-                            graphics.drawImage(this.logo51, (i1 + br[i]) - 30, 93, 0);
+                            graphics.drawImage(this.logo51, (x + nudge[i]) - 30, 93, 0);
                         } else if (script[tick - 10][(i << 1) + 1] == lanes[1]) {
                             // For the lanes[1] offset, frame 5 comes from logoFrames (index 5) at
                             // y 120 instead of logo51.
-                            graphics.drawImage(this.logoFrames[script[tick - 10][i << 1]], i1 - 30, 120, 0);
+                            graphics.drawImage(this.logoFrames[script[tick - 10][i << 1]], x - 30, 120, 0);
                         } else if (script[tick - 10][(i << 1) + 1] == lanes[2]) {
-                            graphics.drawImage(this.logo51, (i1 + br[i]) - 30, 92, 0);
+                            graphics.drawImage(this.logo51, (x + nudge[i]) - 30, 92, 0);
                         }
                     } else {
                         // The offset moves the image vertically around 120, e.g. offset 16 draws
                         // at y 136.
-                        graphics.drawImage(this.logoFrames[script[tick - 10][i << 1]], i1 - 30, script[tick - 10][(i << 1) + 1] + 150 - 30, 0);
+                        graphics.drawImage(this.logoFrames[script[tick - 10][i << 1]], x - 30, script[tick - 10][(i << 1) + 1] + 150 - 30, 0);
                     }
                 }
                 ++i;
@@ -161,19 +161,18 @@ public final class IntroCanvas
         }
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         if (!this.started) {
             // Left soft key turns sound on: the player is built once and restarted on later
             // presses.
-            if (i == -6) {
-                IntroCanvas canvas = this;
-                if (canvas.midiPlayer == null) {
+            if (keyCode == -6) {
+                if (this.midiPlayer == null) {
                     try {
-                        canvas.midiPlayer = Manager.createPlayer(canvas.getClass().getResourceAsStream("/sound1.mid"), "audio/midi");
-                        canvas.midiPlayer.realize();
+                        this.midiPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/sound1.mid"), "audio/midi");
+                        this.midiPlayer.realize();
                         // Loop count 1 plays the intro tune once.
-                        canvas.midiPlayer.setLoopCount(1);
-                        canvas.midiPlayer.start();
+                        this.midiPlayer.setLoopCount(1);
+                        this.midiPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (MediaException e) {
@@ -181,7 +180,7 @@ public final class IntroCanvas
                     }
                 } else {
                     try {
-                        canvas.midiPlayer.start();
+                        this.midiPlayer.start();
                     } catch (MediaException e) {
                         e.printStackTrace();
                     }
@@ -191,7 +190,7 @@ public final class IntroCanvas
                 return;
             }
             // Right soft key turns sound off; stopMusic has no effect if nothing was created.
-            if (i == -7) {
+            if (keyCode == -7) {
                 this.choice = 2;
                 this.stopMusic();
                 this.started = true;
@@ -266,9 +265,8 @@ public final class IntroCanvas
 
     static {
         // The metric calls discard their results and only touch the font.
-        IntroCanvas.font = Font.getFont(0, 1, 8);
-        Font v0 = IntroCanvas.font;
-        v0.getHeight();
-        v0.charWidth('\u53e3');
+        IntroCanvas.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        IntroCanvas.font.getHeight();
+        IntroCanvas.font.charWidth('\u53e3');
     }
 }
