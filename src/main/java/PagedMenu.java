@@ -81,7 +81,7 @@ public final class PagedMenu {
         g.drawString(text, x, y + 1, 20);
         g.drawString(text, x - 1, y - 1, 20);
         g.drawString(text, x + 1, y + 1, 20);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.drawString(text, x, y, 20);
     }
 
@@ -93,8 +93,8 @@ public final class PagedMenu {
         int hintOffset = this.hints == null ? 0 : this.hints.length * 22 + 2;
         if (this.hints != null) {
             g.setColor(0xFFFF00);
-            for (int dx = 0; dx < this.hints.length; dx++) {
-                drawOutlinedText(g, this.hints[dx], this.offsetX + 8, this.offsetY + dx * 22 + 5, 0, 0xFFFFFF);
+            for (int i = 0; i < this.hints.length; i++) {
+                drawOutlinedText(g, this.hints[i], this.offsetX + 8, this.offsetY + i * 22 + 5, 0, 0xFFFFFF);
             }
         }
         // Draws visibleRows rows starting at scrollRow, so idx can go past the end of items; the
